@@ -407,11 +407,11 @@ public class Gallery216060 extends MivorioActivity implements PhotoClickListener
                                         }
                                     };
                                     // Explain the importance of the permission
-                                    android.support.v7.app.c.a a_alert = new android.support.v7.app.c.a(this);
-                                    a_alert.b(message)
-                                            .a(android.R.string.ok, listener)
-                                            .b(android.R.string.cancel, listener)
-                                            .a()
+                                    android.support.v7.app.AlertDialog.Builder a_alert = new android.support.v7.app.AlertDialog.Builder(this);
+                                    a_alert.setMessage(message)
+                                            .setPositiveButton(android.R.string.ok, listener)
+                                            .setNegativeButton(android.R.string.cancel, listener)
+                                            .create()
                                             .show();
                                     // Return true without setting the wallpaper, since
                                     // setAsWallpaper runs later from onRequestPermissionsResult
@@ -522,7 +522,7 @@ public class Gallery216060 extends MivorioActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     @Override
@@ -533,7 +533,7 @@ public class Gallery216060 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
     /**
      * When false, the wallpaper menu items are never shown and every wallpaper path is skipped.
      */
-    private boolean wallpaperSupported = !DeviceChecker.isRestricted();
+    private boolean wallpaperSupported = !DeviceSupport.isLimitedDevice();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
@@ -311,14 +311,14 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
 	}
 	
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Reapplies the caption state to the page at position and to the next one, without ad updates.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         setFragmentState(position, captionsVisible, false);
         setFragmentState(position + 1, captionsVisible, false);
     }
@@ -327,7 +327,7 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
      * Clears the pager's activeView, then reapplies the caption state to the page at position.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         viewPager.activeView = null;
         setFragmentState(position, captionsVisible, false);
     }
@@ -659,10 +659,10 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
                 };
 
                 AlertDialog alert = new AlertDialog.Builder(Gallery216060_Content.this)
-                        .b(rationaleMessage)
-                        .a(android.R.string.ok, onClickListener)
-                        .b(android.R.string.cancel, onClickListener)
-                        .a();
+                        .setMessage(rationaleMessage)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                        .create();
                 alert.show();
 
             } else {
@@ -741,7 +741,7 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
 
 		if (wallpaperSupported) {
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.needsFallback()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
                 String path = getPhotoPath(index);
                 if (path != ""){
                     try
@@ -798,8 +798,8 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException ex) {
-                                if (WallpaperHelper.hasChooser()) {
-                                    WallpaperHelper.openChooser(Gallery216060_Content.this);
+                                if (WallpaperHelper.hasAlternativeHandler()) {
+                                    WallpaperHelper.openAlternativeHandler(Gallery216060_Content.this);
                                 } else {
 
                                     try {
