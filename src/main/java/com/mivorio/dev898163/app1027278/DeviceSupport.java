@@ -8,9 +8,10 @@ public final class DeviceSupport {
     }
 
     /**
-     * Amazon's Fire devices let no app set the wallpaper. Read from Build, so no Context is needed.
+     * Amazon's devices before Fire OS 5 (Android 5.1) keep their own wallpaper: no app may set it.
+     * Read from Build, so no Context is needed.
      */
     public static boolean isLimitedDevice() {
-        return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
+        return "Amazon".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 }

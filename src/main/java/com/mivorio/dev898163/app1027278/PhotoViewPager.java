@@ -8,7 +8,7 @@ import android.view.View;
 public class PhotoViewPager extends ViewPager {
 
     /**
-     * The view the user acts on in the current page; the viewer clears it when the page changes.
+     * A view of the current page; the viewer clears it when the page changes.
      */
     public View activeView;
 

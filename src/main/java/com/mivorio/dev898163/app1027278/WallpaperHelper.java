@@ -6,8 +6,9 @@ import android.os.Build;
 
 /**
  * The other way to set the wallpaper, where the "set as" chooser cannot start: the system's
- * wallpaper picker, which from Jelly Bean on lists the photos of the gallery, where the export
- * put the photo. Read from Build, so no Context is needed.
+ * wallpaper picker, where the exported photo can be picked from the gallery. It is taken from
+ * Jelly Bean on; older releases have WallpaperManager set the photo directly. Read from Build, so
+ * no Context is needed.
  */
 public final class WallpaperHelper {
 

@@ -1,7 +1,6 @@
 package com.mivorio.dev898163.app1027278;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
@@ -97,6 +97,35 @@ public class GridTest {
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(action, target.getAction());
         return target;
+    }
+
+    /**
+     * With the permission and no chooser that can start, the system's wallpaper picker opens;
+     * before Jelly Bean, which has none, WallpaperManager sets it and its broadcast brings the toast.
+     */
+    static void assertFallbacksSetTheWallpaper(Activity activity, Runnable setAsWallpaper) {
+        Application app = activity.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).checkActivities(true);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "picker";
+        picker.activityInfo.name = "Picker";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+        setAsWallpaper.run();
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
+        try {
+            setAsWallpaper.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -213,27 +242,7 @@ public class GridTest {
     }
 
     @Test
-    public void withoutChooserTheSystemPickerOrWallpaperManagerSetsIt() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).checkActivities(true);
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "picker";
-        picker.activityInfo.name = "Picker";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
-        pickFromContextMenu(recycler.getChildAt(0), R.string.photo_context_menu_wallpaper);
-        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(grid).getNextStartedActivity().getAction());
-
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
-        try {
-            pickFromContextMenu(recycler.getChildAt(0), R.string.photo_context_menu_wallpaper);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(grid).getNextStartedActivity());
+    public void withoutChooserTheSystemPickerOrWallpaperManagerSetsIt() {
+        assertFallbacksSetTheWallpaper(grid, () -> pickFromContextMenu(recycler.getChildAt(0), R.string.photo_context_menu_wallpaper));
     }
 }

@@ -3,6 +3,7 @@ package com.mivorio.dev898163.app1027278;
 import static com.mivorio.dev898163.app1027278.GridTest.asset;
 import static com.mivorio.dev898163.app1027278.GridTest.chooserTarget;
 import static com.mivorio.dev898163.app1027278.GridTest.exported;
+import static com.mivorio.dev898163.app1027278.GridTest.assertFallbacksSetTheWallpaper;
 import static com.mivorio.dev898163.app1027278.GridTest.pickFromContextMenu;
 import static com.mivorio.dev898163.app1027278.GridTest.read;
 import static org.junit.Assert.assertArrayEquals;
@@ -15,12 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -42,8 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,26 +148,23 @@ public class ViewerTest {
 
     @Test
     public void withoutChooserTheSystemPickerOrWallpaperManagerSetsIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).checkActivities(true);
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "picker";
-        picker.activityInfo.name = "Picker";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
-        shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
-        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(viewer).getNextStartedActivity().getAction());
+        assertFallbacksSetTheWallpaper(viewer, () -> shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper));
+    }
 
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
+    @Test
+    public void limitedDeviceOffersNoWallpaper() {
+        ShadowBuild.setManufacturer("Amazon");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        ActivityController<Gallery216060_Content> limited;
         try {
-            shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
+            limited = Robolectric.buildActivity(Gallery216060_Content.class, viewer.getIntent());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        Menu menu = ((Toolbar) limited.setup().get().findViewById(R.id.toolbar)).getMenu();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+        assertNull(menu.findItem(R.id.set_as_wallpaper));
+        assertNotNull(menu.findItem(R.id.captions));
     }
 
     @Test
