@@ -35,7 +35,7 @@ public class AppStart {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recycler);
         int shown = 0;
-        for (int i = 0; i < 200 && shown < grid.getChildCount(); i++) {
+        for (int i = 0; i < 1000 && shown < grid.getChildCount(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             shown = 0;

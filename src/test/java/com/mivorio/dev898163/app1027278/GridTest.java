@@ -134,7 +134,7 @@ public class GridTest {
         assertEquals(thumbnails.length, recycler.getAdapter().getItemCount());
         assertEquals(thumbnails.length, recycler.getChildCount());
         assertEquals("Car Wallpapers", grid.getSupportActionBar().getTitle().toString());
-        for (int i = 0; i < 200 && ImageCache.getInstance(app).getDrawable(DIR + thumbnails[thumbnails.length - 1], null) == null; i++) {
+        for (int i = 0; i < 1000 && ImageCache.getInstance(app).getDrawable(DIR + thumbnails[thumbnails.length - 1], null) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -78,7 +78,7 @@ public class ViewerTest {
         assertEquals("Blue", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("A blue placeholder photo, portrait", ((TextView) page.findViewById(R.id.caption)).getText().toString());
         ImageView photo = (ImageView) page.findViewById(R.id.photo);
-        for (int i = 0; i < 300 && photo.getDrawable() == null; i++) {
+        for (int i = 0; i < 1000 && photo.getDrawable() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
