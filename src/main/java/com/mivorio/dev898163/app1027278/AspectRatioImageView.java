@@ -70,9 +70,8 @@ public class AspectRatioImageView extends ImageView {
         // Limit the available size by the nearest ancestor with the reference id, scaled by the ratios
         if (referenceViewId != -1 && (widthRatio != 1 || heightRatio != 1)) {
             ViewParent parentView = getParent();
-            while (parentView != null) {
-                // Every parent reached here is cast to View, so this relies on each ancestor below
-                // the view root being a View.
+            while (parentView instanceof View) {
+                // The search stops at the view root, which is not a View.
                 View refView = (View) parentView;
                 int refViewId = refView.getId();
                 if (refViewId == referenceViewId) {

@@ -193,7 +193,7 @@ public class Gallery216060 extends MivorioActivity implements PhotoClickListener
      */
     private String photoPath(int i) {
         String s_array[] = getResources().getStringArray(R.array.Gallery216060_photo_files);
-        if (s_array[i] != "") {
+        if (!s_array[i].isEmpty()) {
             return "Gallery216060/gallery_1027278_898163_216060/" + s_array[i];
         } else {
             return "";
@@ -251,6 +251,7 @@ public class Gallery216060 extends MivorioActivity implements PhotoClickListener
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
 
                                             manager.setStream(ims);
+                                            ims.close();
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
@@ -274,6 +275,7 @@ public class Gallery216060 extends MivorioActivity implements PhotoClickListener
                     WallpaperManager manager = WallpaperManager.getInstance(this);
 
                     manager.setStream(ims);
+                    ims.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e1) {
                     wallpaperPending = false;
@@ -301,6 +303,9 @@ public class Gallery216060 extends MivorioActivity implements PhotoClickListener
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }

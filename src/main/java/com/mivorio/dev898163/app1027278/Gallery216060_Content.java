@@ -398,7 +398,7 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
     private String getPhotoPath(int index) {
     	String result = "";
     	String[] photoFiles = getResources().getStringArray(R.array.Gallery216060_photo_files);
-    	if ((index >= 0) && (index < photoFiles.length) && (photoFiles[index] != "")) {
+    	if ((index >= 0) && (index < photoFiles.length) && (!photoFiles[index].isEmpty())) {
     		result = "Gallery216060";
     		result += "/";
     		result += "gallery_1027278_898163_216060";
@@ -752,6 +752,7 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
                         InputStream inputStream = getResources().getAssets().open(path);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(inputStream);
+                        inputStream.close();
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {
@@ -786,6 +787,9 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, absoluteFilePath);
                             photoUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (photoUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -810,6 +814,7 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
                                                 InputStream inputStream = getResources().getAssets().open(path);
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
                                                 wm.setStream(inputStream);
+                                                inputStream.close();
                                                 getActivityTitleForAnalytics();
                                             }
                                             catch (IOException e) {

@@ -234,6 +234,7 @@ public class GridTest {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String column) { return 0; }
             @Override public int getInt(int column) { return 7; }
+            @Override public void close() { }
         });
         pickFromContextMenu(recycler.getChildAt(3), R.string.photo_context_menu_wallpaper);
         assertTrue(exported("wallpaper1.jpg").exists());
