@@ -291,10 +291,9 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// The key literal must match KEY_CAPTION_STATE; a missing key restores captions as
-		// visible.
+		// A missing key restores captions as visible.
 		if (savedInstanceState != null)	{
-	        captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
+	        captionsVisible = savedInstanceState.getBoolean(KEY_CAPTION_STATE, true);
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -306,7 +305,7 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
 
 		if (outState != null) {
 			// Written under the same key that onCreate and onRestoreInstanceState read.
-			outState.putBoolean("CaptionState", captionsVisible);
+			outState.putBoolean(KEY_CAPTION_STATE, captionsVisible);
 		}
 	}
 	
