@@ -40,15 +40,15 @@ public class AspectRatioImageView extends ImageView {
         super(context, attrs, defStyle);
 
         final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.StyleableAttrs.AspectRatioImageView, defStyle, 0);
-        // Bit 1 of the first attribute enables width scaling and bit 2 enables height scaling, so
+        // Bit 1 of dimensionsToScale enables width scaling and bit 2 enables height scaling, so
         // a value of 3 sets both flags and 0 sets neither.
-        scaleWidth = ((a.getInt(0, 0) & 1) == 1);
-        scaleHeight = ((a.getInt(0, 0) & 2) == 2);
+        scaleWidth = ((a.getInt(R.styleable.AspectRatioImageView_dimensionsToScale, 0) & 1) == 1);
+        scaleHeight = ((a.getInt(R.styleable.AspectRatioImageView_dimensionsToScale, 0) & 2) == 2);
         // -1 means no reference view, and the ancestor search in onMeasure is skipped in that
         // case.
-        referenceViewId = a.getResourceId(2, -1);
-        widthRatio = a.getFloat(3, 1);
-        heightRatio = a.getFloat(1, 1);
+        referenceViewId = a.getResourceId(R.styleable.AspectRatioImageView_referenceView, -1);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1);
         // The TypedArray must be recycled only after every value has been read out of it.
         a.recycle();
     }
