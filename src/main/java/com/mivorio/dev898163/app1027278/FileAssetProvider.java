@@ -2,7 +2,6 @@ package com.mivorio.dev898163.app1027278;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.database.Cursor;
@@ -30,8 +29,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        final Context context = getContext();
-        assetManager = context.getAssets();
+        assetManager = getContext().getAssets();
         return true;
     }
 
@@ -71,8 +69,7 @@ public class FileAssetProvider extends ContentProvider {
             try {
                 // openFd works only for assets stored uncompressed in the package; compressed ones
                 // throw, and that surfaces as FileNotFoundException.
-                final AssetFileDescriptor afd = assetManager.openFd(path);
-                return afd;
+                return assetManager.openFd(path);
             } catch (IOException e) {
                 throw new FileNotFoundException(buildErrorMessage(uri));
             }
@@ -86,8 +83,7 @@ public class FileAssetProvider extends ContentProvider {
         final String path = uri.getPath().substring(1); // Remove '/' from beginning of path
         if (path != null) {
             try {
-                final AssetFileDescriptor afd = assetManager.openFd(path);
-                return afd;
+                return assetManager.openFd(path);
             } catch (IOException e) {
                 throw new FileNotFoundException(buildErrorMessage(uri));
             }
