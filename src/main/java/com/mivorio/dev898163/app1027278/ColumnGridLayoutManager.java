@@ -87,8 +87,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
             }
             return s;
-        } else {
-            final int w = view.getWidth();
         }
 
         return originSpanCount;
