@@ -143,15 +143,13 @@ public class Gallery216060 extends MivorioActivity implements PhotoClickListener
     private static String uniqueFileUri(String baseName, String name, String extension) {
         int i = 0;
         String fileName = name + extension;
-        String url;
         File file = new File(baseName, fileName);
         while (file.exists()) {
             i++;
             fileName = name + i + extension;
             file = new File(baseName, fileName);
         }
-        url = "file://" + baseName + File.separator + fileName;
-        return url;
+        return "file://" + baseName + File.separator + fileName;
     }
 
     /**
@@ -504,7 +502,7 @@ public class Gallery216060 extends MivorioActivity implements PhotoClickListener
             spanCount = d.getWidth() / itemSize;
             // Round the column count up when the width does not divide evenly by the cell size, so
             // the columns always cover the full width. For example, 1080 / 350 = 3 rounds up to 4.
-            if (spanCount < (double) d.getWidth() / (double) itemSize) spanCount++;
+            if (spanCount < (double) d.getWidth() / itemSize) spanCount++;
             // Recompute the cell size from the final column count so the columns fill the width
             // exactly. With 4 columns on a 1080 wide display each cell is 270.
             itemSize = d.getWidth() / spanCount;

@@ -356,7 +356,7 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
         adHelper = ViewerSettings.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        Gallery216060_Content.this.registerReceiver(wallpaperReceiver, intentFilter);		
+        registerReceiver(wallpaperReceiver, intentFilter);		
 		
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		
@@ -388,7 +388,7 @@ public class Gallery216060_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Gallery216060_Content.this.unregisterReceiver(wallpaperReceiver);
+        unregisterReceiver(wallpaperReceiver);
     }
   
     /**
